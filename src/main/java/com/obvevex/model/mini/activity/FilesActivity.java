@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.common.lib.base.dialog.LoadingDialog;
 import core.download.Downloader;
 import core.download.OnProgressListener;
 import core.download.Progress;
-import core.framework.app.common.dialog.LoadingDialog;
 import core.framework.app.common.dialog.TipDialog;
 import core.framework.app.common.thread.ThreadUtils;
 
@@ -314,7 +314,7 @@ public class FilesActivity extends Activity implements MediaGridAdapter.OnMediaC
                             gridAdapter.setItemClickListener(FilesActivity.this);
                             gridView.setLayoutManager(new GridLayoutManager(FilesActivity.this, columns));
                             gridView.setItemAnimator(null);
-                            gridView.h(new GridSpacingItemDecoration(columns, 12, true));
+                            gridView.addItemDecoration(new GridSpacingItemDecoration(columns, 12, true));
                             gridView.setAdapter(gridAdapter);
                         }
                     }
@@ -486,7 +486,7 @@ public class FilesActivity extends Activity implements MediaGridAdapter.OnMediaC
         // The URL must contain ".zip" after its last slash. ".../abc.zip" gives "abc", which names
         // both the zip and the unzip folder.
         String folderName = epUrl.substring(epUrl.lastIndexOf("/") + 1, epUrl.indexOf(".zip"));
-        String cacheDir = FileUtils.getCachePath(context, 5);
+        String cacheDir = FileUtils.getDirectory(context, 5);
         String targetPath = cacheDir + folderName;
         String zipPath = targetPath + ".zip";
 
@@ -568,7 +568,7 @@ public class FilesActivity extends Activity implements MediaGridAdapter.OnMediaC
                 }
             }
 
-            selectedRecycler.h1(index);
+            selectedRecycler.smoothScrollToPosition(index);
             selectedIndex = index;
             canSelect = true;
         } else {

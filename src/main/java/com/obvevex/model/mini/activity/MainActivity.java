@@ -31,8 +31,8 @@ import com.common.lib.base.dialog.DownloadDialog;
 import com.common.lib.base.dialog.LoadingDialog;
 import com.common.lib.base.dialog.MessageDialog;
 import com.common.lib.base.dialog.TemplateDialog;
-import com.common.lib.base.thread.TaskExecutor;
 import com.danceman.e1124.t3vmstudio.R;
+import core.framework.app.common.thread.ThreadUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.dynamiclinks.DynamicLink;
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //加载缓存的模板信息
     private void loadTemplateList() {
-        // This runs on a TaskExecutor thread, so the adapter is only updated through message 7.
+        // This runs on a ThreadUtils work thread, so the adapter is only updated through message 7.
         // The file path is built by concatenation and needs a trailing separator from
         // getDirectory.
         String cacheDir = FileUtils.getDirectory(this, 3);
@@ -865,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadTemplatesAsync() {
-        TaskExecutor.execute(this::loadTemplateList);
+        ThreadUtils.runOnWorkThread(this::loadTemplateList);
     }
 
     private void fetchTemplateParam() {

@@ -30,6 +30,8 @@ import com.daasuu.epf.filter.GlPngFilter;
 import com.daasuu.epf.filter.Lottie2Filter;
 import com.daasuu.epf.filter.LottieFilter;
 import com.danceman.e1124.t3vmstudio.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.obvevex.model.mini.base.AppConfig;
 import com.obvevex.model.mini.util.AlbumSaver;
 import com.obvevex.model.mini.util.FileUtils;
@@ -87,7 +89,7 @@ public class MergeActivity extends Activity {
             videoView.setVideoURI(ab.getSavedUri());
         }
         // Directory 5 is deleted whether or not the album save succeeded.
-        FileUtils.deleteFile(new File(FileUtils.getDirPath(this, 5)));
+        FileUtils.deleteDir(new File(FileUtils.getDirectory(this, 5)));
         Intent intent = new Intent(MergeActivity.this, ShareActivity.class);
         intent.putExtra("videoPath", path);
         startActivity(intent);
@@ -106,7 +108,7 @@ public class MergeActivity extends Activity {
                 return;
             }
             configJson = FileUtils.readFile(file);
-            String data = FileUtils.readText(AppConfig.lastKey,"settings.json");
+            String data = FileUtils.readFile(new File(AppConfig.lastKey, "settings.json"));
             JSONObject reader = new JSONObject(data);
             backgroundVideoName = reader.getString("backgroundVideo");
             duration = reader.getLong("duration");
@@ -142,7 +144,7 @@ public class MergeActivity extends Activity {
         // Keeps the digits after the seventh. A 13-digit time of 1700000123456 gives "123456", so
         // the output is "123456.mp4" in directory 7.
         String key = String.valueOf(System.currentTimeMillis()).substring(7);
-        outputPath = FileUtils.getDirPath(this, 7) + key + ".mp4";
+        outputPath = FileUtils.getDirectory(this, 7) + key + ".mp4";
         // Replaces the duration from settings.json that setupVideoSource passed to P.
         videoSource.P(AppUtils.getVideoDuration(backgroundVideoPath));
     }
@@ -307,8 +309,8 @@ public class MergeActivity extends Activity {
             File visualFile = new File(visualPath);
             if (visualFile.exists()) {
                 String filterData = FileUtils.readFile(visualFile);
-                ArrayList<FilterTypeBean> filterList = new c.e.c.e_2().j(filterData, new c.e.c.x.a_2<ArrayList<FilterTypeBean>>() {
-                }.e());
+                ArrayList<FilterTypeBean> filterList = new Gson().fromJson(filterData, new TypeToken<ArrayList<FilterTypeBean>>() {
+                }.getType());
                 // visual.json entries are added in their sorted order, after the Lottie filter and
                 // before the PNG and logo filters.
                 Collections.sort(filterList);
@@ -320,8 +322,8 @@ public class MergeActivity extends Activity {
             File filterFile = new File(png0);
             if (filterFile.exists()) {
                 String filterData = FileUtils.readFile(filterFile);
-                ArrayList<FilterPngBean> filterBeans = new c.e.c.e_2().j(filterData, new c.e.c.x.a_2<ArrayList<FilterPngBean>>() {
-                }.e());
+                ArrayList<FilterPngBean> filterBeans = new Gson().fromJson(filterData, new TypeToken<ArrayList<FilterPngBean>>() {
+                }.getType());
                 if (filterBeans != null) {
                     filterGroup.addFilters(new GlPngFilter(this, FilterType.getFilterPngByType(filterBeans.get(0).getSourceId())));
                     String png1 = FilterType.getFilterPngByType(filterBeans.get(0).getSourceId());

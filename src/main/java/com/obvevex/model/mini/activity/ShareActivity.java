@@ -19,12 +19,14 @@ import android.widget.VideoView;
 
 import androidx.core.content.FileProvider;
 
-import c.e.a.e.a.e.e_2;
-
 import com.danceman.e1124.t3vmstudio.R;
-import com.feed.app.ui.dialog.TemplateDialog;
+import com.common.lib.base.dialog.TemplateDialog;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.firebase.k.b_2;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.obvevex.model.mini.adapter.WrapContentLinearLayoutManager;
 import com.obvevex.model.mini.adapter.TemplateAdapter;
 import com.obvevex.model.mini.base.AppConfig;
@@ -67,15 +69,14 @@ public class ShareActivity extends Activity implements TemplateAdapter.OnTemplat
     private void shareDynamicLink(String templateId){
         HashMap<String, String> event = new HashMap<>();
         event.put(AppConfig.keyType,AppConfig.eventEndpage);
-        AppUtils.logEvent(event,AppConfig.eventFeedDownloadClick);
+        AppUtils.trackEvent(event,AppConfig.eventFeedDownloadClick);
 
-        Uri link = b_2.b()
-                .a()
+        Uri link = FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .d(Uri.parse("https://www.google.com?id=" + templateId)) // 落地页
                 .c("https://share.example")// 動態連結網址
-                .b(new com.google.firebase.k.a_2.a_3.a_4("com.showcut.showtime.mememaker").a()) // Android包名
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.showcut.showtime.mememaker").build()) // Android包名
                 .a()
-                .a();
+                .getUri();
         Intent btnIntent = new Intent();
         btnIntent.setAction(Intent.ACTION_VIEW);
         btnIntent.setData(link);
@@ -186,9 +187,9 @@ public class ShareActivity extends Activity implements TemplateAdapter.OnTemplat
             }
         });
 
-        templateDialog = new TemplateDialog(this,new TemplateDialog.OnTemplateUseListener() {
+        templateDialog = new TemplateDialog(this,new TemplateDialog.OnUseListener() {
             @Override
-            public void onTemplateUse(TemplateBean template) {
+            public void onUse(TemplateBean template) {
                 templateDialog.dismiss();
                 shareDynamicLink(template.getId());
             }
@@ -203,10 +204,10 @@ public class ShareActivity extends Activity implements TemplateAdapter.OnTemplat
      * The reviewed flag is stored only on the branch logged as SUCCESS. After a failure, the next
      * finished share asks again.
      */
-    private void handleReviewTask(com.google.android.play.core.review.a_2 manager, e_2 task) {
-        if (task.g()) {
-            manager.a(this, (ReviewInfo) task.e()).a(t -> {
-                if (t.g()) {
+    private void handleReviewTask(ReviewManager manager, Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
+            manager.launchReviewFlow(this, task.getResult()).addOnCompleteListener(t -> {
+                if (t.isSuccessful()) {
                     Log.d("TAG", "onActivityResult: SUCCESS");
                     ReviewPrefs.getInstance().setReviewed(true);
                 } else {
@@ -221,7 +222,7 @@ public class ShareActivity extends Activity implements TemplateAdapter.OnTemplat
     private void shareVideo() {
         HashMap<String, String> event = new HashMap<>();
         event.put(AppConfig.keyType, AppConfig.videoType);
-        AppUtils.logEvent(event, AppConfig.eventTempShare);
+        AppUtils.trackEvent(event, AppConfig.eventTempShare);
         try {
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
@@ -285,7 +286,7 @@ public class ShareActivity extends Activity implements TemplateAdapter.OnTemplat
         HashMap<String, String> event = new HashMap<>();
         event.put(AppConfig.keyId, String.valueOf(template.getId()));
         event.put(AppConfig.keyType,AppConfig.eventEndpage);
-        AppUtils.logEvent(event,AppConfig.eventFeedUseClick);
+        AppUtils.trackEvent(event,AppConfig.eventFeedUseClick);
         templateDialog.setTemplate(template);
         templateDialog.show();
     }
@@ -298,8 +299,8 @@ public class ShareActivity extends Activity implements TemplateAdapter.OnTemplat
         if (requestCode == 1) {
             canShare = true;
             if (!ReviewPrefs.getInstance().isReviewed()) {
-                final com.google.android.play.core.review.a_2 manager = com.google.android.play.core.review.b_2.a(this);
-                manager.b().a(task -> handleReviewTask(manager,task));
+                final ReviewManager manager = ReviewManagerFactory.create(this);
+                manager.requestReviewFlow().addOnCompleteListener(task -> handleReviewTask(manager,task));
             }
         }
     }

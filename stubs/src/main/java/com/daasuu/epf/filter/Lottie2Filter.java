@@ -1,0 +1,12 @@
+// Stand-in for the filter that draws the animation layer under the video (order -1): holds the layer.
+package com.daasuu.epf.filter;
+
+import android.content.Context;
+
+import c.b.b.a_2;
+
+public class Lottie2Filter extends LottieFilter {
+    public Lottie2Filter(Context context, a_2 layer) {
+        super(context, layer);
+    }
+}
