@@ -1,26 +1,19 @@
 package com.obvevex.model.mini;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.danceman.e1124.t3vmstudio.R;
 import com.obvevex.model.mini.activity.MainActivity;
-import com.obvevex.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /**
  * The app's start here: Robolectric is its host. Runs the stub server on the address the app's
@@ -32,15 +25,12 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        StubServer.start(Uri.parse(context.getString(R.string.api_host)).getPort());
+        TestSupport.startServer();
         try {
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
             RecyclerView feed = activity.findViewById(R.id.main_recycle);
-            for (int i = 0; i < 100 && (feed.getAdapter() == null || feed.getAdapter().getItemCount() == 0); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
+            TestSupport.waitFor(() -> feed.getAdapter().getItemCount() > 0);
             feed.measure(0, 0);
             feed.layout(0, 0, 1080, 4000);
             System.out.println("Title: " + ((TextView) activity.findViewById(R.id.main_title)).getText());
@@ -51,7 +41,7 @@ public class Start {
                 System.out.println("Template: " + name.getText() + " (" + likes.getText() + " likes)");
             }
         } finally {
-            StubServer.stop();
+            TestSupport.stopServer();
         }
     }
 }

@@ -1,0 +1,42 @@
+package com.obvevex.model.mini;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.danceman.e1124.t3vmstudio.R;
+import com.obvevex.stub.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests and the start share: the stub server on the app's api_host, and waiting for work
+ * of other threads while the paused main looper runs.
+ */
+public class TestSupport {
+    public static void startServer() {
+        StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_host)).getPort());
+    }
+
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds; false after 10 s. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
