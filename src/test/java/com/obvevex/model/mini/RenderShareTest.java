@@ -1,5 +1,6 @@
 package com.obvevex.model.mini;
 
+import static com.obvevex.model.mini.TestSupport.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -124,10 +124,6 @@ public class RenderShareTest {
         assertTrue(TestSupport.waitFor(() -> !AppConfig.templates.isEmpty()));
     }
 
-    private static void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
 
     private static String text(Activity a) {
         return ((TextView) a.findViewById(R.id.render_progress)).getText().toString();

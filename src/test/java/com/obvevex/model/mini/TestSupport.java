@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.danceman.e1124.t3vmstudio.R;
 import com.obvevex.stub.StubServer;
@@ -24,6 +26,12 @@ public class TestSupport {
 
     public static void stopServer() {
         StubServer.stop();
+    }
+
+    /** A finger down and up on the view, as a tap. */
+    public static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** Runs the main looper (its clock too) until the condition holds; false after 10 s. */
