@@ -41,6 +41,7 @@ import com.obvevex.model.mini.activity.MainActivity;
 import com.obvevex.model.mini.base.AppConfig;
 import com.obvevex.model.mini.bean.SourceBean;
 import com.obvevex.model.mini.bean.TemplateBean;
+import com.obvevex.model.mini.util.AppUtils;
 import com.obvevex.model.mini.util.FileUtils;
 
 import org.junit.After;
@@ -164,10 +165,14 @@ public class MainActivityTest {
         assertEquals("12.8K", text(first, R.id.home_item_love));
         assertEquals("Sunny day", text(second, R.id.home_item_name));
         assertEquals("950", text(second, R.id.home_item_love));
+        assertEquals("1.0M", AppUtils.formatCount(999_999));
         assertEquals(first.getTop(), second.getTop());
         assertTrue(second.getLeft() > first.getLeft());
-        ImageView preview = first.findViewById(R.id.home_item_img);
-        assertTrue(TestSupport.waitFor(() -> preview.getDrawable() instanceof FrameSequenceDrawable));
+        for (View item : new View[]{first, second}) { // 1125.gif gives its frames no delay
+            ImageView preview = item.findViewById(R.id.home_item_img);
+            assertTrue(TestSupport.waitFor(() -> preview.getDrawable() instanceof FrameSequenceDrawable
+                    && ((FrameSequenceDrawable) preview.getDrawable()).isRunning()));
+        }
         URL list = new URL(app.getString(R.string.api_host) + "template/list");
         assertEquals(new String(list.openStream().readAllBytes(), StandardCharsets.UTF_8), read(listFile));
 

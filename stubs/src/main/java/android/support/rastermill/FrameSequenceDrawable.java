@@ -51,14 +51,16 @@ public class FrameSequenceDrawable extends Drawable implements Animatable, Runna
         frame = (frame + 1) % sequence.getFrameCount();
         delay = sequence.getFrame(frame, bitmap);
         invalidateSelf();
-        scheduleSelf(this, SystemClock.uptimeMillis() + delay);
+        // A delay of 10 ms or less (0 where the GIF gives none) is shown for 100 ms, as GIF
+        // players do.
+        scheduleSelf(this, SystemClock.uptimeMillis() + (delay > 10 ? delay : 100));
     }
 
     @Override
     public void start() {
         if (!running) {
             running = true;
-            scheduleSelf(this, SystemClock.uptimeMillis() + delay);
+            scheduleSelf(this, SystemClock.uptimeMillis() + (delay > 10 ? delay : 100));
         }
     }
 

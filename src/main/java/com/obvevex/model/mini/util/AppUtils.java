@@ -309,7 +309,8 @@ public class AppUtils {
     /** Like counts as shown in the feed: 999, 1.2K, 3.4M. */
     public static String formatCount(int count) {
         if (count < 1000) return String.valueOf(count);
-        if (count < 1000000) return String.format(Locale.US, "%.1fK", count / 1000f);
+        // From 999,950 on, one decimal of K would round to "1000.0K".
+        if (count < 999950) return String.format(Locale.US, "%.1fK", count / 1000f);
         return String.format(Locale.US, "%.1fM", count / 1000000f);
     }
 
