@@ -64,6 +64,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -101,6 +102,10 @@ public class FilesActivityTest {
         png("Camera", "b", Color.BLUE);
         png("Camera", "c", Color.RED);
         png("Shots", "d", Color.RED);
+        File clip = new File(app.getFilesDir(), "media/Movies/e.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[16]);
+        MediaProvider.add(clip, "video/mp4"); // not listed: every slot takes a picture
         templates = FileUtils.getDirectory(app, 5);
     }
 
@@ -109,7 +114,7 @@ public class FilesActivityTest {
         TestSupport.stopServer();
     }
 
-    /** Job 1: "All" then each folder in the spinner, three items a grid row, a folder refills the grid. */
+    /** Job 1: "All" then each folder of pictures in the spinner, three items a grid row, a folder refills the grid. */
     @Test
     public void foldersFillSpinnerAndGrid() {
         FilesActivity a = fromMain();

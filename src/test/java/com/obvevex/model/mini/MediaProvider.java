@@ -39,8 +39,6 @@ public class MediaProvider extends ContentProvider {
         row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         row.put(MediaStore.MediaColumns.DATA, file.getPath());
         row.put(MediaStore.MediaColumns.MIME_TYPE, mime);
-        row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mime.startsWith("video")
-                ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         rows.add(row);
         files.put(id, file);
     }
@@ -54,6 +52,8 @@ public class MediaProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(projection);
         for (Map<String, Object> row : rows) {
+            // The images collection lists pictures only.
+            if (uri.getPath().contains("/images/") && !row.get(MediaStore.MediaColumns.MIME_TYPE).toString().startsWith("image/")) continue;
             Object[] values = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
             cursor.addRow(values);

@@ -183,29 +183,23 @@ public class AppUtils {
     }
 
     /**
-     * Fills groups with the device's images and videos, newest first: every item under the
-     * files_all name (the first entry), and each under its parent folder's name.
+     * Fills groups with the device's pictures, newest first: every item under the files_all name
+     * (the first entry), and each under its parent folder's name.
      */
     public static void loadFolders(Context context, Map<String, List<MediaBean>> groups) {
         String all = context.getString(R.string.files_all);
         List<MediaBean> allMedia = new ArrayList<>();
         groups.put(all, allMedia);
-        String type = MediaStore.Files.FileColumns.MEDIA_TYPE;
-        String[] projection = {MediaStore.Files.FileColumns._ID,
-                MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA,
-                MediaStore.MediaColumns.MIME_TYPE, type};
-        String selection = type + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " OR "
-                + type + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
-        try (Cursor c = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
-                projection, selection, null, MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        String[] projection = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
+                MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE};
+        try (Cursor c = context.getContentResolver().query(images, projection, null, null,
+                MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
             while (c != null && c.moveToNext()) {
                 String path = c.getString(2);
                 if (path == null) continue;
-                Uri base = c.getInt(4) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
-                        ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 MediaBean bean = new MediaBean(c.getString(1), path,
-                        ContentUris.withAppendedId(base, c.getLong(0)), c.getString(3));
+                        ContentUris.withAppendedId(images, c.getLong(0)), c.getString(3));
                 allMedia.add(bean);
                 String folder = new File(path).getParentFile().getName();
                 if (!folder.equals(all)) {
