@@ -2,6 +2,7 @@ package com.obvevex.model.mini;
 
 import static com.obvevex.model.mini.TestSupport.tap;
 import static com.obvevex.model.mini.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -280,6 +281,22 @@ public class FilesActivityTest {
         assertFalse(shown(item(a, 2).signView));
     }
 
+    /** Rule: two chosen pictures of one name each get their own cache copy for their slot. */
+    @Test
+    public void sameNamePicturesKeepOwnCopies() throws Exception {
+        png("Download", "face", Color.RED);
+        png("DCIM/Camera", "face", Color.GREEN);
+        TemplateBean t = template("1125");
+        t.getVideos().add(template("1124").getVideos().get(0)); // a plain slot after the face slot
+        FilesActivity a = open(t);
+        pick(a, 4);
+        pick(a, 5);
+        tap(a.findViewById(R.id.files_next));
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        assertArrayEquals(Files.readAllBytes(new File(app.getFilesDir(), "media/Download/face.png").toPath()),
+                Files.readAllBytes(new File(AppConfig.sources.get(0).getCopyPath()).toPath()));
+    }
+
     /** Rule: cancel drops the run, and the late success of its download (an old key) is ignored. */
     @Test
     public void cancelDropsRunAndStaleKeyIsIgnored() throws Exception {
@@ -353,7 +370,7 @@ public class FilesActivityTest {
     private FilesActivity start(Intent intent) {
         FilesActivity a = Robolectric.buildActivity(FilesActivity.class, intent).setup().get();
         RecyclerView grid = a.findViewById(R.id.files_grid);
-        assertTrue(waitFor(() -> grid.getChildCount() == 4));
+        assertTrue(waitFor(() -> grid.getChildCount() > 0 && grid.getChildCount() == grid.getAdapter().getItemCount()));
         return a;
     }
 

@@ -209,9 +209,13 @@ public class AppUtils {
         }
     }
 
-    /** Copies the content into the cache folder under the file name of path, and returns the copy. */
+    /**
+     * Copies the content into the cache folder under the item's media id and the file name of
+     * path, so pictures of one name from two folders keep their own copies; returns the copy.
+     */
     public static File copyToFile(Uri uri, String path, Context context) {
-        File file = new File(context.getExternalCacheDir(), "cache/" + new File(path).getName());
+        File file = new File(context.getExternalCacheDir(),
+                "cache/" + uri.getLastPathSegment() + "_" + new File(path).getName());
         file.getParentFile().mkdirs();
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
@@ -274,8 +278,9 @@ public class AppUtils {
     }
 
     /**
-     * Decodes the image upright, at most about 1024 px on its long side, as the RGB_565 bitmap of
-     * even width that FaceDetector needs; null when it cannot be decoded.
+     * Decodes the image upright at a sample size of its long side / 1024, which BitmapFactory
+     * rounds down to a power of two (an image under 2048 px is decoded whole), as the RGB_565
+     * bitmap of even width that FaceDetector needs; null when it cannot be decoded.
      */
     private static Bitmap decodeForFaces(String path) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
