@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.FaceDetector;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -56,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
@@ -118,7 +121,7 @@ public class FilesActivityTest {
     /** Job 1: "All" then each folder of pictures in the spinner, three items a grid row, a folder refills the grid. */
     @Test
     public void foldersFillSpinnerAndGrid() {
-        FilesActivity a = fromMain();
+        FilesActivity a = fromMain(() -> { });
         TextView spinner = a.findViewById(R.id.files_spinner);
         RecyclerView grid = a.findViewById(R.id.files_grid);
         assertEquals("All", spinner.getText().toString());
@@ -187,23 +190,33 @@ public class FilesActivityTest {
         assertTrue(waitFor(() -> new File(AppConfig.lastKey, "cached.json").exists()));
     }
 
-    /** Job 3: next after a failed download gives the retry dialog; right retries, left stops waiting. */
+    /** Job 3: next after a failed download gives the retry dialog: right retries (offline, a toast), left stops waiting; next downloads again. */
     @Test
     public void failedDownloadOffersRetry() {
-        TemplateBean t = template("1124");
-        TestSupport.stopServer();
-        FilesActivity a = open(t);
+        FilesActivity a = fromMain(TestSupport::stopServer);
+        View next = a.findViewById(R.id.files_next);
         pick(a, 0);
         pick(a, 1);
-        tap(a.findViewById(R.id.files_next));
+        tap(next);
         Dialog retry = waitForTip(null);
         assertEquals(app.getString(R.string.dialog_retry_message), text(retry, R.id.tip_message));
         retry.findViewById(R.id.tip_right).performClick();
-        Dialog again = waitForTip(retry);
-        again.findViewById(R.id.tip_left).performClick();
-        idle(500);
-        assertFalse(latest().isShowing());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        retry = waitForTip(retry);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(cm);
+        network.setActiveNetworkInfo(null);
+        retry.findViewById(R.id.tip_right).performClick();
+        idle(0);
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        network.setActiveNetworkInfo(online);
+        tap(next);
+        retry = waitForTip(retry);
+        retry.findViewById(R.id.tip_left).performClick();
+        assertFalse(retry.isShowing());
+        TestSupport.startServer();
+        tap(next);
+        assertOpensMerge(a);
     }
 
     /** Job 4: next toasts while a slot is empty; when all are filled it saves the images at lottie size and opens merge. */
@@ -217,8 +230,7 @@ public class FilesActivityTest {
         assertEquals("Please choose all the clips first", ShadowToast.getTextOfLatestToast());
         pick(a, 2);
         tap(next);
-        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
-        assertEquals(MergeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertOpensMerge(a);
         for (String name : new String[]{"images/img_0.png", "images/img_1.png"}) {
             BitmapFactory.Options size = new BitmapFactory.Options();
             size.inJustDecodeBounds = true;
@@ -292,17 +304,15 @@ public class FilesActivityTest {
         pick(a, 4);
         pick(a, 5);
         tap(a.findViewById(R.id.files_next));
-        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        assertOpensMerge(a);
         assertArrayEquals(Files.readAllBytes(new File(app.getFilesDir(), "media/Download/face.png").toPath()),
                 Files.readAllBytes(new File(AppConfig.sources.get(0).getCopyPath()).toPath()));
     }
 
-    /** Rule: cancel drops the run, and the late success of its download (an old key) is ignored. */
+    /** Rule: cancel drops the run; next starts it again and opens merge once, as the dropped run's late success (an old key) is ignored. */
     @Test
     public void cancelDropsRunAndStaleKeyIsIgnored() throws Exception {
-        TemplateBean t = template("1124");
-        TestSupport.stopServer();
-        FilesActivity a = open(t);
+        FilesActivity a = fromMain(TestSupport::stopServer);
         pick(a, 0);
         pick(a, 1);
         TestSupport.startServer();
@@ -317,7 +327,7 @@ public class FilesActivityTest {
         loading.findViewById(R.id.loading_cancel).performClick();
         assertFalse(loading.isShowing());
         tap(next);
-        assertTrue(waitFor(() -> new File(AppConfig.lastKey, "images/img_1.png").exists()));
+        assertOpensMerge(a);
         idle(500);
         assertNull(shadowOf(a).getNextStartedActivity());
     }
@@ -341,8 +351,8 @@ public class FilesActivityTest {
         assertTrue(new File(AppConfig.lastKey, "mine.json").exists());
     }
 
-    /** The screen as MainActivity's use button opens it. */
-    private FilesActivity fromMain() {
+    /** The screen as MainActivity's use button opens it; beforeFiles runs just before it starts. */
+    private FilesActivity fromMain(Runnable beforeFiles) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -351,7 +361,9 @@ public class FilesActivityTest {
             tap(use);
             return shadowOf(main).peekNextStartedActivity() != null;
         }));
-        return start(shadowOf(main).getNextStartedActivity());
+        Intent files = shadowOf(main).getNextStartedActivity();
+        beforeFiles.run();
+        return start(files);
     }
 
     private FilesActivity open(String id) {
@@ -436,6 +448,11 @@ public class FilesActivityTest {
     private static VideoListAdapter.VideoViewHolder slot(FilesActivity a, int position) {
         RecyclerView strip = a.findViewById(R.id.files_recyclerview);
         return (VideoListAdapter.VideoViewHolder) strip.findViewHolderForAdapterPosition(position);
+    }
+
+    private static void assertOpensMerge(FilesActivity a) {
+        assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+        assertEquals(MergeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static boolean shown(View v) {

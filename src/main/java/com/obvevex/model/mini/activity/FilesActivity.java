@@ -141,8 +141,9 @@ public class FilesActivity extends Activity implements MediaGridAdapter.OnMediaC
     };
 
     /**
-     * Retry prompt after a failed download. The left button stops waiting, and the right one
-     * retries only when a network is available.
+     * Retry prompt after a failed download. The left button only stops waiting, and the right one
+     * retries only when a network is available. Until a retry starts, the failure stays recorded,
+     * so a later next starts the download again.
      */
     private void showNetworkDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -154,13 +155,12 @@ public class FilesActivity extends Activity implements MediaGridAdapter.OnMediaC
             @Override
             public void onLeftClick() {
                 waitingForDownload = false;
-                downloadFailed = false;
             }
 
             @Override
             public void onRightClick() {
-                downloadFailed = false;
                 if (AppUtils.isNetworkAvailable(FilesActivity.this)) {
+                    downloadFailed = false;
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -378,9 +378,9 @@ public class FilesActivity extends Activity implements MediaGridAdapter.OnMediaC
                                 loadingDialog.show();
                                 waitingForDownload = true;
                                 // If the download is done, preparation starts under a fresh key.
-                                // If it failed earlier, it is retried. If it is still running,
-                                // this only waits, and the download result continues from the
-                                // handler.
+                                // If it failed or was cancelled earlier, it is started again. If
+                                // it is still running, this only waits, and the download result
+                                // continues from the handler.
                                 if (downloadComplete) {
                                     downloadKey = String.valueOf((int) (Math.random() * 10000));
                                     prepareVideos(downloadKey);
@@ -406,7 +406,8 @@ public class FilesActivity extends Activity implements MediaGridAdapter.OnMediaC
                 getResources().getString(R.string.load_process));
         // Cancel drops the current run. The sentinel key makes pending results ignored, and a task
         // id of -1 keeps pause and resume away from the download. downloadComplete is left as is,
-        // so a finished download is reused on the next tap.
+        // so a finished download is reused on the next tap; an unfinished one counts as failed, so
+        // the next tap starts it again.
         loadingDialog.setOnCancelClickListener(new LoadingDialog.OnCancelClickListener() {
             @Override
             public void onCancelClick() {
@@ -414,6 +415,7 @@ public class FilesActivity extends Activity implements MediaGridAdapter.OnMediaC
                 downloadTaskId = -1;
                 waitingForDownload = false;
                 downloadKey = "-123";
+                downloadFailed = !downloadComplete;
                 Downloader.cancelAll();
                 ApiClient.cancelCurrentCall();
             }
