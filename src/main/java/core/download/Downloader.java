@@ -99,7 +99,6 @@ public class Downloader {
                 long total = connection.getContentLengthLong();
                 dir.mkdirs();
                 long done = 0;
-                long lastPost = 0;
                 try (InputStream in = connection.getInputStream();
                      OutputStream out = new FileOutputStream(temp)) {
                     byte[] buf = new byte[16384];
@@ -109,10 +108,7 @@ public class Downloader {
                         if (cancelled) break;
                         out.write(buf, 0, n);
                         done += n;
-                        // Progress at most every 100 ms, so the main queue is not flooded.
-                        long now = System.currentTimeMillis();
-                        if (progressListener != null && now - lastPost >= 100) {
-                            lastPost = now;
+                        if (progressListener != null) {
                             Progress p = new Progress(done, total);
                             post(() -> progressListener.onProgress(p));
                         }

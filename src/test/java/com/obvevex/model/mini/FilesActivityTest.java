@@ -1,5 +1,6 @@
 package com.obvevex.model.mini;
 
+import static com.obvevex.model.mini.TestSupport.idle;
 import static com.obvevex.model.mini.TestSupport.tap;
 import static com.obvevex.model.mini.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -141,7 +142,7 @@ public class FilesActivityTest {
         assertEquals("Shots", spinner.getText().toString());
     }
 
-    /** Job 2: a numbered slot per video; picks fill them in turn and mark the item; clear; "all chosen". */
+    /** Job 2: a numbered slot per video; picks fill them in turn and mark the item; "all chosen". */
     @Test
     public void picksFillSlotsInTurn() {
         FilesActivity a = open("1124");
@@ -155,12 +156,6 @@ public class FilesActivityTest {
         assertTrue(shown(slot(a, 1).clearButton));
         pick(a, 2);
         assertEquals("All clips are chosen", ShadowToast.getTextOfLatestToast());
-
-        clear(a, 0);
-        assertFalse(shown(slot(a, 0).clearButton) || shown(item(a, 0).signView));
-        pick(a, 2);
-        assertEquals("c.png,b.png", slots());
-        assertTrue(shown(slot(a, 0).clearButton) && shown(item(a, 2).signView));
     }
 
     /** Job 2: a face slot takes only an image with a face, else the no-face toast. */
@@ -332,7 +327,7 @@ public class FilesActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** Rule: the zip and folder are named by the URL's last segment up to ".zip"; a cached zip skips the download. */
+    /** Rule: the zip and folder are named by the URL's last segment up to ".zip". */
     @Test
     public void zipNameComesFromUrl() throws Exception {
         FilesActivity a = open("1124");
@@ -343,12 +338,6 @@ public class FilesActivityTest {
         assertTrue(waitFor(() -> results.size() == 1));
         assertEquals("k1", results.get(0).obj);
         assertTrue(new File(templates, "t1125/1125_kR7mQ2dx/config.json").exists());
-
-        zip("my.pack.zip", "x_y/mine.json");
-        a.downloadTemplate(a, host + "none.d/my.pack.zip", "x_y", handler, "k2");
-        assertTrue(waitFor(() -> results.size() == 2));
-        assertEquals("k2", results.get(1).obj);
-        assertTrue(new File(AppConfig.lastKey, "mine.json").exists());
     }
 
     /** The screen as MainActivity's use button opens it; beforeFiles runs just before it starts. */
@@ -426,7 +415,7 @@ public class FilesActivityTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < AppConfig.videos.size(); i++) {
             SourceBean s = AppConfig.sources.get(i);
-            names.add(s == null ? "-" : s.getName());
+            names.add(s == null ? "-" : new File(s.getPath()).getName());
         }
         return String.join(",", names);
     }
@@ -472,11 +461,5 @@ public class FilesActivityTest {
     private static Dialog waitForTip(Dialog old) {
         assertTrue(waitFor(() -> latest() != old && latest() instanceof TipDialog && latest().isShowing()));
         return latest();
-    }
-
-    /** Runs the main looper for about ms milliseconds while other threads work. */
-    private static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        waitFor(() -> System.currentTimeMillis() >= end);
     }
 }

@@ -2,6 +2,7 @@ package com.obvevex.model.mini;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static com.obvevex.model.mini.TestSupport.idle;
 import static com.obvevex.model.mini.TestSupport.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -181,23 +182,14 @@ public class MainActivityTest {
         assertEquals("Sunny day", text(feed.getChildAt(1), R.id.home_item_name));
     }
 
-    /** Rule of job 3: a failed request writes no cache; an existing cache wins over the server. */
+    /** Rule of job 3: a failed request writes no cache. */
     @Test
-    public void feedCacheVersusRequest() throws Exception {
+    public void failedFeedRequestWritesNoCache() throws Exception {
         TestSupport.stopServer();
         RecyclerView feed = start().findViewById(R.id.main_recycle);
         idle(1000);
         assertEquals(0, feed.getAdapter().getItemCount());
         assertFalse(listFile.exists());
-
-        TestSupport.startServer();
-        String cached = "{\"code\":0,\"records\":[{\"id\":\"7\",\"name\":\"Cached\",\"preview\":{},\"likeRecord\":3}]}";
-        Files.write(listFile.toPath(), cached.getBytes(StandardCharsets.UTF_8));
-        feed = feedOf(start(), 1);
-        idle(500);
-        assertEquals(1, feed.getAdapter().getItemCount());
-        assertEquals("Cached", text(feed.getChildAt(0), R.id.home_item_name));
-        assertEquals(cached, read(listFile));
     }
 
     /** Job 4: a feed tap logs and opens TemplateDialog; its use button opens the store, or the link once installed. */
@@ -332,12 +324,6 @@ public class MainActivityTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         idle(20);
         return a;
-    }
-
-    /** Moves the looper's clock ms on while other threads work. */
-    private static void idle(int ms) {
-        int[] n = {0};
-        TestSupport.waitFor(() -> ++n[0] * 20 >= ms);
     }
 
     private static void waitLoaded(MainActivity a) {

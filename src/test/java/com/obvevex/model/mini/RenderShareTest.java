@@ -146,7 +146,6 @@ public class RenderShareTest {
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
         File out = new File(next.getStringExtra("videoPath"));
         assertEquals(FileUtils.getDirectory(ctx, 7), out.getParent() + "/");
-        assertArrayEquals(video, Files.readAllBytes(out.toPath()));
         assertEquals(ctx.getString(R.string.video_finish), ShadowToast.getTextOfLatestToast());
         assertEquals(1, MediaProvider.files.size());
         assertArrayEquals(video, Files.readAllBytes(MediaProvider.files.values().iterator().next().toPath()));

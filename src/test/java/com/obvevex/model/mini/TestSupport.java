@@ -34,6 +34,12 @@ public class TestSupport {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
+    /** Runs the main looper (its clock too) for about ms milliseconds while other threads work. */
+    public static void idle(long ms) {
+        int[] n = {0};
+        waitFor(() -> ++n[0] * 20 >= ms);
+    }
+
     /** Runs the main looper (its clock too) until the condition holds; false after 10 s. */
     public static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {

@@ -20,10 +20,6 @@ public class SourceBean {
         this.type = type;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getPath() {
         return path;
     }
@@ -38,9 +34,5 @@ public class SourceBean {
 
     public Uri getUri() {
         return uri;
-    }
-
-    public String getType() {
-        return type;
     }
 }

@@ -16,7 +16,6 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) instance = new FirebaseRemoteConfig();
@@ -24,7 +23,6 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 
@@ -61,7 +59,7 @@ public class FirebaseRemoteConfig {
     public Map<String, FirebaseRemoteConfigValue> e() {
         Map<String, FirebaseRemoteConfigValue> all = new HashMap<>();
         for (Map.Entry<String, String> entry : active.entrySet()) {
-            all.put(entry.getKey(), new FirebaseRemoteConfigValue(entry.getValue()));
+            all.put(entry.getKey(), new FirebaseRemoteConfigValue());
         }
         return all;
     }

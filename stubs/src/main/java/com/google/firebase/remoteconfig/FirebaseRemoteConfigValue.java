@@ -1,10 +1,5 @@
-// Stand-in for Firebase Remote Config's value: holds one parameter's string.
+// Stand-in for Firebase Remote Config's value: the app reads only the keys, so it holds nothing.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigValue {
-    final String value;
-
-    FirebaseRemoteConfigValue(String value) {
-        this.value = value;
-    }
 }
