@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.common.lib.base.dialog.LoadingDialog;
 import com.danceman.e1124.t3vmstudio.R;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.obvevex.model.mini.activity.FilesActivity;
 import com.obvevex.model.mini.activity.MainActivity;
 import com.obvevex.model.mini.activity.MergeActivity;
@@ -59,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -68,10 +70,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
@@ -98,6 +103,7 @@ public class FilesActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private String templates;
     private int works;
+    private ActivityController<FilesActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -327,6 +333,58 @@ public class FilesActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    /** Rule: a download paused with the screen (a dialog on top, no stop) goes on when the screen resumes. */
+    @Test
+    public void downloadGoesOnAfterPauseWithoutStop() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/t1124.zip", ex -> {
+            try (InputStream in = getClass().getResourceAsStream("/stubserver/t1124.zip"); OutputStream out = ex.getResponseBody()) {
+                release.await();
+                ex.sendResponseHeaders(200, 0);
+                in.transferTo(out);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        slow.start();
+        TemplateBean t = template("1124");
+        ReflectionHelpers.setField(t, "epUrl", "http://127.0.0.1:" + slow.getAddress().getPort() + "/t1124.zip");
+        open(t);
+        controller.pause();
+        release.countDown();
+        controller.resume();
+        assertTrue(waitFor(() -> new File(AppConfig.lastKey, "settings.json").exists()));
+        slow.stop(0);
+    }
+
+    /** Rule: a grid mark stays with its item when another folder reuses the holders, and clearing a slot leaves other marks. */
+    @Test
+    public void gridMarkStaysWithItsItem() {
+        FilesActivity a = open("1124");
+        pick(a, 0);
+        pick(a, 3);
+        a.onItemSelected(null, null, 2, 0); // "Shots": d alone
+        RecyclerView grid = a.findViewById(R.id.files_grid);
+        assertTrue(waitFor(() -> grid.getChildCount() == 1));
+        clear(a, 0);
+        assertTrue(shown(item(a, 0).signView));
+    }
+
+    /** Rule: a pick marks only its own slot, also after the strip scrolled and reused that slot's holder. */
+    @Test
+    public void pickMarksOnlyItsSlotAfterScroll() {
+        TemplateBean t = template("1124");
+        for (int i = 0; i < 10; i++) t.getVideos().add(t.getVideos().get(0));
+        FilesActivity a = open(t);
+        RecyclerView strip = a.findViewById(R.id.files_recyclerview);
+        VideoListAdapter.VideoViewHolder first = slot(a, 0);
+        for (int i = 0; i < 10 && first.getAdapterPosition() < 1; i++) strip.scrollBy(80, 0);
+        assertTrue(first.getAdapterPosition() > 0);
+        item(a, 0).itemView.performClick();
+        assertFalse(shown(first.clearButton));
+    }
+
     /** Rule: the zip and folder are named by the URL's last segment up to ".zip". */
     @Test
     public void zipNameComesFromUrl() throws Exception {
@@ -369,7 +427,8 @@ public class FilesActivityTest {
     }
 
     private FilesActivity start(Intent intent) {
-        FilesActivity a = Robolectric.buildActivity(FilesActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FilesActivity.class, intent).setup();
+        FilesActivity a = controller.get();
         RecyclerView grid = a.findViewById(R.id.files_grid);
         assertTrue(waitFor(() -> grid.getChildCount() > 0 && grid.getChildCount() == grid.getAdapter().getItemCount()));
         return a;

@@ -26,6 +26,7 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.danceman.e1124.t3vmstudio.R;
+import com.daasuu.epf.filter.GlPngFilter;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,6 +154,34 @@ public class RenderShareTest {
         assertArrayEquals(video, Files.readAllBytes(MediaProvider.files.values().iterator().next().toPath()));
         assertFalse(templatesDir.exists());
         assertTrue(merge.isFinishing());
+        Object clip = ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(merge, "exporter"), "timeline"), "clips")).get(0);
+        List<?> filters = ReflectionHelpers.getField(ReflectionHelpers.getField(clip, "filterGroup"), "filters");
+        assertEquals(1, filters.stream().filter(f -> f instanceof GlPngFilter && "filter/lut_3.png".equals(ReflectionHelpers.getField(f, "png"))).count());
+    }
+
+    /** Rule: a failed export (no background video) and an empty config.json leave the render screen. */
+    @Test
+    public void renderFailuresLeaveScreen() throws Exception {
+        fillWorks();
+        new File(AppConfig.lastKey, "bg.mp4").delete();
+        MergeActivity failed = Robolectric.buildActivity(MergeActivity.class).setup().get();
+        assertTrue(TestSupport.waitFor(failed::isFinishing));
+        Files.write(new File(AppConfig.lastKey, "config.json").toPath(), new byte[0]);
+        MergeActivity empty = Robolectric.buildActivity(MergeActivity.class).setup().get();
+        assertTrue(empty.isFinishing());
+        assertNull(shadowOf(failed).getNextStartedActivity());
+        assertNull(shadowOf(empty).getNextStartedActivity());
+    }
+
+    /** Rule: a render that ends while the app is away opens sharing on return. */
+    @Test
+    public void renderEndedAwayOpensShareOnReturn() throws Exception {
+        fillWorks();
+        ActivityController<MergeActivity> merge = Robolectric.buildActivity(MergeActivity.class).setup().pause();
+        assertTrue(TestSupport.waitFor(() -> text(merge.get()).equals("100.0%")));
+        TestSupport.idle(500);
+        assertNull(shadowOf(merge.get()).peekNextStartedActivity());
+        rendered(merge.resume().get());
     }
 
     /** Job 1: without config.json no export starts. */

@@ -670,9 +670,9 @@ public class FilesActivity extends Activity implements MediaGridAdapter.OnMediaC
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
-        // Resumes only when returning after the activity was stopped.
+    protected void onResume() {
+        super.onResume();
+        // Resumes whenever the screen comes back, whether it was only paused or also stopped.
         if (downloadTaskId > 0) {
             Downloader.resume(downloadTaskId);
         }

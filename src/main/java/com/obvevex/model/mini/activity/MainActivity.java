@@ -370,6 +370,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        useButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                        break;
                 }
                 return true;
             }
@@ -496,6 +499,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         randomFile.seek(listFile.length()); //移动文件指针的位置
                         randomFile.write(result.getBytes());
                     } catch (Exception e) {
+                        // A cache that could not be written whole is dropped, so the next start
+                        // asks the server again.
+                        listFile.delete();
                         e.printStackTrace();
                     } finally {
                         if(randomFile != null) {
@@ -845,6 +851,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Dismissed so no dialog window outlives the activity.
         if (loadingDialog.isShowing()) loadingDialog.dismiss();
         if (templateDialog.isShowing()) templateDialog.dismiss();
+        if (downloadDialog.isShowing()) downloadDialog.dismiss();
     }
 
     /**

@@ -97,8 +97,9 @@ public class MergeActivity extends Activity {
     }
 
     /**
-     * Without config.json this returns before any setup, so no export ever starts. A JSONException
-     * is only logged, and the remaining fields keep their defaults (duration 0, order 0).
+     * Without config.json this returns before any setup, so no export ever starts; an empty one
+     * closes the screen. A JSONException is only logged, and the remaining fields keep their
+     * defaults (duration 0, order 0).
      */
     private void loadConfig() {
         coverImage.setImageResource(R.mipmap.cover);
@@ -115,6 +116,12 @@ public class MergeActivity extends Activity {
             order = reader.getInt("order");
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        // An empty config.json gives no animation layer to render, so the screen is left as on a
+        // failed setup.
+        if (AppUtils.isEmpty(configJson)) {
+            finish();
+            return;
         }
         // Order matters: prepareOutput calls into videoSource, and setupFilterGroup needs
         // videoSource, backgroundVideoPath and outputPath.
@@ -266,12 +273,15 @@ public class MergeActivity extends Activity {
 
     private void finishRender() {
         // finishRender only acts while the progress text is visible. It opens sharing only when
-        // the app is in the foreground; otherwise the bar stays at 100%.
+        // the app is in the foreground; otherwise the bar stays at 100% and stage 34 calls it
+        // again in 100 ms, so sharing opens on return.
         if (progressText.getVisibility() == View.VISIBLE) {
             updateProgressLayout(1000);
             progressText.setText("100.0%");
             if (AppUtils.isForeground("MergeActivity", getApplicationContext())) {
                 launchShare(outputPath);
+            } else {
+                progressHandler.sendEmptyMessageDelayed(34, 100);
             }
         }
     }
@@ -325,7 +335,6 @@ public class MergeActivity extends Activity {
                 ArrayList<FilterPngBean> filterBeans = new Gson().fromJson(filterData, new TypeToken<ArrayList<FilterPngBean>>() {
                 }.getType());
                 if (filterBeans != null) {
-                    filterGroup.addFilters(new GlPngFilter(this, FilterType.getFilterPngByType(filterBeans.get(0).getSourceId())));
                     String png1 = FilterType.getFilterPngByType(filterBeans.get(0).getSourceId());
                     filterGroup.addFilters(new GlPngFilter(this, png1));
                 }
@@ -378,7 +387,9 @@ public class MergeActivity extends Activity {
 
                 @Override
                 public void d(Exception e) {
-
+                    // A failed export leaves the screen, as a failed setup does.
+                    e.printStackTrace();
+                    runOnUiThread(MergeActivity.this::finish);
                 }
             }).L();
         } catch (Exception e) {
@@ -394,6 +405,16 @@ public class MergeActivity extends Activity {
         setContentView(R.layout.activity_merge);
         bindViews();
         loadConfig();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The bar's loop and the export end with the screen.
+        progressHandler.removeCallbacksAndMessages(null);
+        if (exporter != null) {
+            exporter.D();
+        }
     }
 
     @Override

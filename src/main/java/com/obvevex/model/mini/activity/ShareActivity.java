@@ -182,6 +182,10 @@ public class ShareActivity extends Activity implements TemplateAdapter.OnTemplat
                         }
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL: {
+                        shareButton.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                        break;
+                    }
                 }
                 return true;
             }

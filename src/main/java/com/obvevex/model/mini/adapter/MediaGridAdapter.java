@@ -70,8 +70,9 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.Medi
         final MediaBean bean = mediaList.get(position);
         final String path = bean.getPath();
 
-        // Holders are recycled, so the mark is reset first and shown again only if some entry in
-        // AppConfig.sources has this exact path.
+        // Holders are recycled, so the holder's old path is forgotten and the mark reset first,
+        // then shown again only if some entry in AppConfig.sources has this exact path.
+        selectedHolders.values().remove(holder);
         holder.signView.setVisibility(View.GONE);
         for (final Integer key : AppConfig.sources.keySet()) {
             if (AppConfig.sources.get(key).getPath().equals(path)) {

@@ -96,8 +96,8 @@ public class TemplateAdapter extends RecyclerView.Adapter {
         final String likeCount = AppUtils.formatCount(template.getLikeRecord());
         tHolder.likeText.setText(likeCount);
 
-        // Shrinks the button to 0.8 while pressed and restores it on release. The click fires on
-        // every ACTION_UP.
+        // Shrinks the button to 0.8 while pressed and restores it on release or cancel. The click
+        // fires on every ACTION_UP.
         tHolder.buttonLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -110,6 +110,9 @@ public class TemplateAdapter extends RecyclerView.Adapter {
                         if (clickListener != null) {
                             clickListener.onTemplateClick(template, position);
                         }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        tHolder.buttonLayout.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
                         break;
                 }
                 // Returning true consumes every event, so the button layout's own click handling

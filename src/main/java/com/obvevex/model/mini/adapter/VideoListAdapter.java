@@ -34,8 +34,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     private OnVideoClickListener videoClickListener;
 
     /**
-     * Maps a position to the holder last bound there, so setThumbnail can update a slot without a
-     * rebind. Entries are only ever added or overwritten.
+     * Maps a position to the holder bound there, so setThumbnail can update a slot without a
+     * rebind. A holder bound to a new position leaves its old one.
      */
     private HashMap<Integer, VideoViewHolder> selectedHolders = new HashMap<>();
 
@@ -57,6 +57,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
         final VideoViewHolder holder = (VideoViewHolder) viewHolder;
+        this.selectedHolders.values().remove(holder);
         this.selectedHolders.put(position, holder);
         // Slots are shown numbered from 1, so position 0 displays "1".
         final int pos = position + 1;
@@ -111,8 +112,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Shows a newly chosen source in a slot in place. If no holder was ever bound at that
-     * position, nothing happens.
+     * Shows a newly chosen source in a slot in place. If no holder is bound at that position,
+     * nothing happens; the slot shows the source when it is bound.
      */
     public void setThumbnail(int position, Uri uri) {
         VideoViewHolder holder = (VideoViewHolder) selectedHolders.get(position);
