@@ -102,18 +102,9 @@ public class MainActivityTest {
         shadowOf(video).getOnPreparedListener().onPrepared(mp);
         assertTrue(mp.isPlaying());
         assertEquals(View.GONE, a.findViewById(R.id.main_cover).getVisibility());
-        View status = a.findViewById(R.id.main_status);
         tap(video);
         assertTrue(video.isPlaying());
-        tap(video);
-        assertFalse(video.isPlaying());
-        assertEquals(View.VISIBLE, status.getVisibility());
-        tap(video);
-        assertTrue(video.isPlaying());
-        assertEquals(View.GONE, status.getVisibility());
-        a.findViewById(R.id.main_scroll).scrollTo(0, 200);
-        assertFalse(video.isPlaying());
-        assertEquals(View.VISIBLE, status.getVisibility());
+        TestSupport.assertTapsAndScrollPause(video, a.findViewById(R.id.main_status), a.findViewById(R.id.main_scroll), 200);
 
         ImageView volume = a.findViewById(R.id.main_volume);
         volume.performClick();

@@ -243,18 +243,9 @@ public class RenderShareTest {
         ShareActivity a = share();
         String path = a.getIntent().getStringExtra("videoPath");
         VideoView video = a.findViewById(R.id.share_video);
-        View status = a.findViewById(R.id.share_status);
         assertEquals(path, shadowOf(video).getVideoPath());
         assertTrue(video.isPlaying());
-        tap(video);
-        assertFalse(video.isPlaying());
-        assertEquals(View.VISIBLE, status.getVisibility());
-        tap(video);
-        assertTrue(video.isPlaying());
-        assertEquals(View.GONE, status.getVisibility());
-        a.findViewById(R.id.share_scroll).scrollTo(0, 100);
-        assertFalse(video.isPlaying());
-        assertEquals(View.VISIBLE, status.getVisibility());
+        TestSupport.assertTapsAndScrollPause(video, a.findViewById(R.id.share_status), a.findViewById(R.id.share_scroll), 100);
 
         View button = a.findViewById(R.id.share_share);
         tap(button);

@@ -1,11 +1,15 @@
 package com.obvevex.model.mini;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.VideoView;
 
 import com.danceman.e1124.t3vmstudio.R;
 import com.obvevex.stub.StubServer;
@@ -32,6 +36,22 @@ public class TestSupport {
     public static void tap(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /**
+     * A tap pauses the playing video and shows the status icon, a second tap plays it and hides
+     * the icon, and scrolling the screen to y pauses it and shows the icon again.
+     */
+    public static void assertTapsAndScrollPause(VideoView video, View status, View scroll, int y) {
+        tap(video);
+        assertFalse(video.isPlaying());
+        assertEquals(View.VISIBLE, status.getVisibility());
+        tap(video);
+        assertTrue(video.isPlaying());
+        assertEquals(View.GONE, status.getVisibility());
+        scroll.scrollTo(0, y);
+        assertFalse(video.isPlaying());
+        assertEquals(View.VISIBLE, status.getVisibility());
     }
 
     /** Runs the main looper (its clock too) for about ms milliseconds while other threads work. */
