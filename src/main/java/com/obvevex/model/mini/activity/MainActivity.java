@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //check remote config
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                .d(60L)
+                .setMinimumFetchIntervalInSeconds(60L)
                 .build();
         remoteConfig.setConfigSettingsAsync(configSettings);
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
@@ -727,10 +727,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String domain = "https://www.google.com";
 
         DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .d(Uri.parse(domain + "?id=" + mTid))
-                .c("https://links.videoapp.example")
+                .setLink(Uri.parse(domain + "?id=" + mTid))
+                .setDomainUriPrefix("https://links.videoapp.example")
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.showcut.showtime.mememaker").build())
-                .a();
+                .buildDynamicLink();
         deepLinkUri = dynamicLink.getUri();
 
         if (AppUtils.isAppInstalled(this, "com.showcut.showtime.mememaker")) {
@@ -762,7 +762,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void checkFunEnabled() {
-        Map<String, FirebaseRemoteConfigValue> rules = remoteConfig.e();
+        Map<String, FirebaseRemoteConfigValue> rules = remoteConfig.getAll();
         for (Map.Entry<String, FirebaseRemoteConfigValue> entry : rules.entrySet()) {
             String key = entry.getKey();
             // Keys not containing the prefix are skipped; if none contain it,
@@ -772,7 +772,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // This is checked once, on the first matching key, and then the loop stops. Only a
             // false result changes state, and nothing here sets needStoragePermission back to
             // true.
-            boolean prefixEnabled = remoteConfig.f(packagePrefix + "_" + funEnabledSuffix);
+            boolean prefixEnabled = remoteConfig.getBoolean(packagePrefix + "_" + funEnabledSuffix);
             if (prefixEnabled == false) needStoragePermission = false;
             break;
         }
@@ -824,7 +824,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The listener is tied to this activity, so it is dropped once the activity stops. It runs
         // the check whether or not the fetch succeeded. Until then needStoragePermission is still
         // true, so early taps take the permission path.
-        remoteConfig.d().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 checkFunEnabled();

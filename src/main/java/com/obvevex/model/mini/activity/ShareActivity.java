@@ -72,10 +72,10 @@ public class ShareActivity extends Activity implements TemplateAdapter.OnTemplat
         AppUtils.trackEvent(event,AppConfig.eventFeedDownloadClick);
 
         Uri link = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .d(Uri.parse("https://www.google.com?id=" + templateId)) // 落地页
-                .c("https://share.example")// 動態連結網址
+                .setLink(Uri.parse("https://www.google.com?id=" + templateId)) // 落地页
+                .setDomainUriPrefix("https://share.example")// 動態連結網址
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.showcut.showtime.mememaker").build()) // Android包名
-                .a()
+                .buildDynamicLink()
                 .getUri();
         Intent btnIntent = new Intent();
         btnIntent.setAction(Intent.ACTION_VIEW);

@@ -23,13 +23,13 @@ public class DynamicLink {
         }
 
         /** Sets the deep link the dynamic link opens. */
-        public Builder d(Uri link) {
+        public Builder setLink(Uri link) {
             this.link = link;
             return this;
         }
 
         /** Sets the domain prefix, e.g. "https://example.page.link". */
-        public Builder c(String domainUriPrefix) {
+        public Builder setDomainUriPrefix(String domainUriPrefix) {
             this.domainUriPrefix = domainUriPrefix;
             return this;
         }
@@ -40,7 +40,7 @@ public class DynamicLink {
         }
 
         /** Builds the long link: prefix + "/?link=" + encoded link + "&apn=" + package. */
-        public DynamicLink a() {
+        public DynamicLink buildDynamicLink() {
             return new DynamicLink(Uri.parse(domainUriPrefix + "/?link=" + Uri.encode(link.toString())
                     + "&apn=" + androidParameters.packageName));
         }

@@ -48,7 +48,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Fetch and activate: the defaults become the active values; true when that changed them. */
-    public Task<Boolean> d() {
+    public Task<Boolean> fetchAndActivate() {
         boolean changed = !active.equals(defaults);
         active.clear();
         active.putAll(defaults);
@@ -56,7 +56,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** All active values by key. */
-    public Map<String, FirebaseRemoteConfigValue> e() {
+    public Map<String, FirebaseRemoteConfigValue> getAll() {
         Map<String, FirebaseRemoteConfigValue> all = new HashMap<>();
         for (Map.Entry<String, String> entry : active.entrySet()) {
             all.put(entry.getKey(), new FirebaseRemoteConfigValue());
@@ -65,7 +65,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** The active value of key as a boolean ("1", "true", "t", "yes", "y", "on"); false when absent. */
-    public boolean f(String key) {
+    public boolean getBoolean(String key) {
         String v = active.get(key);
         return v != null && v.trim().matches("(?i)1|true|t|yes|y|on");
     }

@@ -4,7 +4,7 @@ package com.google.firebase.remoteconfig;
 public class FirebaseRemoteConfigSettings {
     public static class Builder {
         /** Sets the minimum fetch interval in seconds. */
-        public Builder d(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             return this;
         }
 
