@@ -15,11 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import c.b.b.a_2;
-import c.b.c.d.f_2;
-import c.g.a.c_2;
-import c.g.a.d_2;
-
 import com.daasuu.epf.bean.FilterPngBean;
 import com.daasuu.epf.bean.FilterTypeBean;
 import com.daasuu.epf.filter.FilterType;
@@ -36,6 +31,10 @@ import com.obvevex.model.mini.base.AppConfig;
 import com.obvevex.model.mini.util.AlbumSaver;
 import com.obvevex.model.mini.util.FileUtils;
 import com.obvevex.model.mini.util.AppUtils;
+import com.obvevex.stub.render.AnimationLayer;
+import com.obvevex.stub.render.Clip;
+import com.obvevex.stub.render.Timeline;
+import com.obvevex.stub.render.VideoExporter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,8 +50,8 @@ import org.json.JSONObject;
  */
 public class MergeActivity extends Activity {
 
-    private f_2 exporter;
-    private a_2 videoSource;
+    private VideoExporter exporter;
+    private AnimationLayer videoSource;
     private String configJson, backgroundVideoName, backgroundVideoPath, outputPath;
     private long duration;
     private int order;
@@ -134,15 +133,15 @@ public class MergeActivity extends Activity {
         String rootPath = AppConfig.lastKey;
         // videoSource stays null when configJson is null or empty.
         if (!AppUtils.isEmpty(configJson)) {
-            videoSource = a_2.M(rootPath, configJson);
-            videoSource.N(videoView);
-            videoSource.P(duration);
-            videoSource.R(order);
-            videoSource.J();
+            videoSource = AnimationLayer.fromJson(rootPath, configJson);
+            videoSource.setVideoView(videoView);
+            videoSource.setDuration(duration);
+            videoSource.setOrder(order);
+            videoSource.start();
             // Scale that brings the intrinsic width to 720. A width of 1080 gives about 0.667, and
             // 360 gives 2.0.
             float s = 720.0F / videoSource.getIntrinsicWidth();
-            videoSource.H(s);
+            videoSource.setScale(s);
         }
     }
 
@@ -152,8 +151,8 @@ public class MergeActivity extends Activity {
         // the output is "123456.mp4" in directory 7.
         String key = String.valueOf(System.currentTimeMillis()).substring(7);
         outputPath = FileUtils.getDirectory(this, 7) + key + ".mp4";
-        // Replaces the duration from settings.json that setupVideoSource passed to P.
-        videoSource.P(AppUtils.getVideoDuration(backgroundVideoPath));
+        // Replaces the duration from settings.json that setupVideoSource passed to setDuration.
+        videoSource.setDuration(AppUtils.getVideoDuration(backgroundVideoPath));
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -304,7 +303,7 @@ public class MergeActivity extends Activity {
 
     private void setupFilterGroup() {
         try {
-            final c_2 timeline = new c_2();
+            final Timeline timeline = new Timeline();
             GlFilterGroup filterGroup = new GlFilterGroup(this, new GlInitFilter(), new GlInitFilter());
             filterGroup.initProgramHandle();
             // An order of -1 selects Lottie2Filter, and any other value selects LottieFilter.
@@ -341,15 +340,15 @@ public class MergeActivity extends Activity {
             }
             // The logo filter is always added last.
             filterGroup.addFilters(new GlLogoFilter(this));
-            d_2 clip = new d_2(0L, 6000000L, filterGroup);
-            timeline.c(clip);
-            exporter = new f_2(backgroundVideoPath, outputPath).F(30).K(720, 1280).E(timeline).J(new f_2.b_2() {
+            Clip clip = new Clip(0L, 6000000L, filterGroup);
+            timeline.addClip(clip);
+            exporter = new VideoExporter(backgroundVideoPath, outputPath).frameRate(30).size(720, 1280).timeline(timeline).listener(new VideoExporter.Listener() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
-                public void b(double fraction) {
+                public void onProgress(double fraction) {
                     if (progressText.getVisibility() == View.VISIBLE) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -371,27 +370,27 @@ public class MergeActivity extends Activity {
                             }
                         });
                     } else {
-                        // While the progress text is not visible, each progress callback calls D()
-                        // on the exporter instead.
+                        // While the progress text is not visible, each progress callback calls
+                        // cancel() on the exporter instead.
                         if (exporter != null) {
-                            exporter.D();
+                            exporter.cancel();
                         }
                     }
                 }
 
                 @Override
-                public void c() {
+                public void onCompleted() {
                     // This ends the simulated bar through stage 35.
                     renderCancelled = true;
                 }
 
                 @Override
-                public void d(Exception e) {
+                public void onFailed(Exception e) {
                     // A failed export leaves the screen, as a failed setup does.
                     e.printStackTrace();
                     runOnUiThread(MergeActivity.this::finish);
                 }
-            }).L();
+            }).start();
         } catch (Exception e) {
             finish();
             e.printStackTrace();
@@ -413,7 +412,7 @@ public class MergeActivity extends Activity {
         // The bar's loop and the export end with the screen.
         progressHandler.removeCallbacksAndMessages(null);
         if (exporter != null) {
-            exporter.D();
+            exporter.cancel();
         }
     }
 

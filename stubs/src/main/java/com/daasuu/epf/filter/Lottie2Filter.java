@@ -3,10 +3,10 @@ package com.daasuu.epf.filter;
 
 import android.content.Context;
 
-import c.b.b.a_2;
+import com.obvevex.stub.render.AnimationLayer;
 
 public class Lottie2Filter extends LottieFilter {
-    public Lottie2Filter(Context context, a_2 layer) {
+    public Lottie2Filter(Context context, AnimationLayer layer) {
         super(context, layer);
     }
 }

@@ -3,12 +3,12 @@ package com.daasuu.epf.filter;
 
 import android.content.Context;
 
-import c.b.b.a_2;
+import com.obvevex.stub.render.AnimationLayer;
 
 public class LottieFilter extends GlFilter {
-    private final a_2 layer;
+    private final AnimationLayer layer;
 
-    public LottieFilter(Context context, a_2 layer) {
+    public LottieFilter(Context context, AnimationLayer layer) {
         this.layer = layer;
     }
 }

@@ -1,14 +1,14 @@
 // Stand-in for the renderer's timeline: the clips to compose, in order.
-package c.g.a;
+package com.obvevex.stub.render;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
-    private final List<d_2> clips = new ArrayList<>();
+public class Timeline {
+    private final List<Clip> clips = new ArrayList<>();
 
     /** Appends a clip. */
-    public void c(d_2 clip) {
+    public void addClip(Clip clip) {
         clips.add(clip);
     }
 }

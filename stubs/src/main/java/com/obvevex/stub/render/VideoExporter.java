@@ -1,7 +1,5 @@
 // Stand-in for the video exporter: copies the input video to the output file on a worker thread, reporting progress.
-package c.b.c.d;
-
-import c.g.a.c_2;
+package com.obvevex.stub.render;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,62 +7,62 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class f_2 {
+public class VideoExporter {
     private final String inPath, outPath;
     private int fps, width, height;
-    private c_2 timeline;
-    private b_2 listener;
+    private Timeline timeline;
+    private Listener listener;
     private volatile boolean cancelled;
 
     /** Export listener, called on the worker thread. */
-    public interface b_2 {
+    public interface Listener {
         /** Started. */
-        void a();
+        void onStart();
 
         /** Progress, 0 to 1. */
-        void b(double fraction);
+        void onProgress(double fraction);
 
         /** Finished. */
-        void c();
+        void onCompleted();
 
         /** Failed. */
-        void d(Exception e);
+        void onFailed(Exception e);
     }
 
-    public f_2(String inPath, String outPath) {
+    public VideoExporter(String inPath, String outPath) {
         this.inPath = inPath;
         this.outPath = outPath;
     }
 
     /** Sets the frame rate. */
-    public f_2 F(int fps) {
+    public VideoExporter frameRate(int fps) {
         this.fps = fps;
         return this;
     }
 
     /** Sets the output size. */
-    public f_2 K(int width, int height) {
+    public VideoExporter size(int width, int height) {
         this.width = width;
         this.height = height;
         return this;
     }
 
     /** Sets the timeline. */
-    public f_2 E(c_2 timeline) {
+    public VideoExporter timeline(Timeline timeline) {
         this.timeline = timeline;
         return this;
     }
 
     /** Sets the listener. */
-    public f_2 J(b_2 listener) {
+    public VideoExporter listener(Listener listener) {
         this.listener = listener;
         return this;
     }
 
-    /** Starts the export; a cancelled export stops without c(). */
-    public f_2 L() {
+    /** Starts the export; a cancelled export stops without onCompleted(). */
+    public VideoExporter start() {
         new Thread(() -> {
-            listener.a();
+            listener.onStart();
             File in = new File(inPath);
             try (InputStream is = new FileInputStream(in); OutputStream os = new FileOutputStream(outPath)) {
                 byte[] buf = new byte[64 * 1024];
@@ -72,19 +70,19 @@ public class f_2 {
                 for (int n; !cancelled && (n = is.read(buf)) > 0; ) {
                     os.write(buf, 0, n);
                     done += n;
-                    listener.b((double) done / in.length());
+                    listener.onProgress((double) done / in.length());
                 }
             } catch (Exception e) {
-                listener.d(e);
+                listener.onFailed(e);
                 return;
             }
-            if (!cancelled) listener.c();
+            if (!cancelled) listener.onCompleted();
         }).start();
         return this;
     }
 
     /** Cancels the export. */
-    public void D() {
+    public void cancel() {
         cancelled = true;
     }
 }
