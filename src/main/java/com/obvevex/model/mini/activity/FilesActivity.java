@@ -329,12 +329,12 @@ public class FilesActivity extends Activity implements MediaGridAdapter.OnMediaC
      */
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
-        ImageButton backButton = (ImageButton) findViewById(R.id.files_back);
-        spinner = (NiceSpinner) findViewById(R.id.files_spinner);
-        gridView = (RecyclerView) findViewById(R.id.files_grid);
-        selectedRecycler = (RecyclerView) findViewById(R.id.files_recyclerview);
-        videoCountText = (TextView) findViewById(R.id.files_video_num);
-        nextButton = (TextView) findViewById(R.id.files_next);
+        ImageButton backButton = findViewById(R.id.files_back);
+        spinner = findViewById(R.id.files_spinner);
+        gridView = findViewById(R.id.files_grid);
+        selectedRecycler = findViewById(R.id.files_recyclerview);
+        videoCountText = findViewById(R.id.files_video_num);
+        nextButton = findViewById(R.id.files_next);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

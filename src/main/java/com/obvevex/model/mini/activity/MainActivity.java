@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // The show event is logged on every preparation, not only the first.
                 HashMap<String, String> map = new HashMap<>();
-                map.put(AppConfig.keyId, String.valueOf(templateId));
+                map.put(AppConfig.keyId, templateId);
                 AppUtils.trackEvent(map, AppConfig.eventTempShow);
             }
         });
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // the deep link is opened.
                 downloadDialog.dismiss();
                 HashMap<String, String> tracker = new HashMap<>();
-                tracker.put(AppConfig.keyId, String.valueOf(templateId));
+                tracker.put(AppConfig.keyId, templateId);
                 tracker.put(AppConfig.keyType, AppConfig.eventCreateVideoDownload);
                 tracker.put(AppConfig.keyIsInstall, "false");
                 AppUtils.trackEvent(tracker, AppConfig.eventTempDownload);
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         HashMap<String, String> map = new HashMap<>();
-        map.put(AppConfig.keyId, String.valueOf(bean.getId()));
+        map.put(AppConfig.keyId, bean.getId());
         map.put(AppConfig.keyType, AppConfig.eventHomepage);
         AppUtils.trackEvent(map, AppConfig.eventFeedUseClick);
 
@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (AppUtils.isAppInstalled(this, "com.showcut.showtime.mememaker")) {
             HashMap<String, String> tracker = new HashMap<>();
-            tracker.put(AppConfig.keyId, String.valueOf(mTid));
+            tracker.put(AppConfig.keyId, mTid);
 
             if (isUse) {
                 tracker.put(AppConfig.keyType, AppConfig.eventCreateVideoDownload);
@@ -752,7 +752,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 downloadDialog.show();
             } else {
                 HashMap<String, String> tracker = new HashMap<>();
-                tracker.put(AppConfig.keyId, String.valueOf(mTid));
+                tracker.put(AppConfig.keyId, mTid);
                 tracker.put(AppConfig.keyType, AppConfig.eventHomepage);
                 tracker.put(AppConfig.keyIsInstall, "false");
                 AppUtils.trackEvent(tracker, AppConfig.eventFeedDownloadClick);
@@ -880,7 +880,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // clear it.
         loadingTemplate = true;
 
-        ApiClient.getFormworkDetail(String.valueOf(templateId), new ApiClient.ResultCallback() {
+        ApiClient.getFormworkDetail(templateId, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 loadingTemplate = false;

@@ -233,7 +233,7 @@ public class ShareActivity extends Activity implements TemplateAdapter.OnTemplat
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             share.setType("video/*");
             File shareFile = new File(videoPath);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", shareFile));
             } else {
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
@@ -288,7 +288,7 @@ public class ShareActivity extends Activity implements TemplateAdapter.OnTemplat
     @Override
     public void onTemplateClick(TemplateBean template, int position) {
         HashMap<String, String> event = new HashMap<>();
-        event.put(AppConfig.keyId, String.valueOf(template.getId()));
+        event.put(AppConfig.keyId, template.getId());
         event.put(AppConfig.keyType,AppConfig.eventEndpage);
         AppUtils.trackEvent(event,AppConfig.eventFeedUseClick);
         templateDialog.setTemplate(template);

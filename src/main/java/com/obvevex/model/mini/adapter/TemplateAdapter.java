@@ -88,13 +88,10 @@ public class TemplateAdapter extends RecyclerView.Adapter {
         if (dynamicUrl != null) {
             Glide.with(context).as(FrameSequenceDrawable.class).load(dynamicUrl).into(tHolder.previewImage);
         } else {
-            final String previewUrl = template.getPreview().getImage();
-            Glide.with(context).load(previewUrl).into(tHolder.previewImage);
+            Glide.with(context).load(template.getPreview().getImage()).into(tHolder.previewImage);
         }
-        final String templateName = template.getName();
-        tHolder.nameText.setText(templateName);
-        final String likeCount = AppUtils.formatCount(template.getLikeRecord());
-        tHolder.likeText.setText(likeCount);
+        tHolder.nameText.setText(template.getName());
+        tHolder.likeText.setText(AppUtils.formatCount(template.getLikeRecord()));
 
         // Shrinks the button to 0.8 while pressed and restores it on release or cancel. The click
         // fires on every ACTION_UP.

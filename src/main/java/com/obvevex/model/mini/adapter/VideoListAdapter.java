@@ -60,15 +60,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         this.selectedHolders.values().remove(holder);
         this.selectedHolders.put(position, holder);
         // Slots are shown numbered from 1, so position 0 displays "1".
-        final int pos = position + 1;
-        holder.numberText.setText("" + pos);
-
-        final Integer source = Integer.valueOf(position);
+        holder.numberText.setText("" + (position + 1));
 
         // Here AppConfig.sources is keyed by slot position, whereas MediaGridAdapter matches its
         // entries by path.
-        if (AppConfig.sources.containsKey(source)) {
-            final Uri uri = AppConfig.sources.get(source).getUri();
+        if (AppConfig.sources.containsKey(position)) {
+            final Uri uri = AppConfig.sources.get(position).getUri();
             Glide.with(context).load(uri).apply(requestOptions).into(holder.thumbnailView);
 
             holder.clearButton.setVisibility(View.VISIBLE);
@@ -116,7 +113,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
      * nothing happens; the slot shows the source when it is bound.
      */
     public void setThumbnail(int position, Uri uri) {
-        VideoViewHolder holder = (VideoViewHolder) selectedHolders.get(position);
+        VideoViewHolder holder = selectedHolders.get(position);
         if (holder != null) {
             Glide.with(context).load(uri).apply(requestOptions).into(holder.thumbnailView);
             holder.clearButton.setVisibility(View.VISIBLE);
@@ -136,11 +133,11 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         VideoViewHolder(View itemView) {
             super(itemView);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.files_list_img);
-            borderView = (ImageView) itemView.findViewById(R.id.files_list_border);
-            clearButton = (ImageView) itemView.findViewById(R.id.files_list_clear);
-            numberText = (TextView) itemView.findViewById(R.id.files_list_num);
-            maskView = (ImageView) itemView.findViewById(R.id.files_list_mask);
+            thumbnailView = itemView.findViewById(R.id.files_list_img);
+            borderView = itemView.findViewById(R.id.files_list_border);
+            clearButton = itemView.findViewById(R.id.files_list_clear);
+            numberText = itemView.findViewById(R.id.files_list_num);
+            maskView = itemView.findViewById(R.id.files_list_mask);
         }
     }
 
