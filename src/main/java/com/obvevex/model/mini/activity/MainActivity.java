@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean videoPrepared = false; //视频准备完成
     private boolean firstPlay = true; //第一次播放
     private boolean canUse = true; //防止多次点击
-    private boolean rewardUnlocked = false; //再次触发时退出
+    private boolean backPressedOnce = false; //再次触发时退出
     private boolean muted = false; //是否静音
 
     //加载框
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String shareText = "Wow, so easy! I made an interesting video with just 1 click.";
     private String templateName = "这是模板名称"; //模板名称
 
-    private boolean useLocalVideo = true; //是否通过代理地址播放视频，否：直接播放视频地址
+    private boolean playThroughProxy = true; //是否通过代理地址播放视频，否：直接播放视频地址
     //endregion
 
     private boolean needStoragePermission = true; //是否需要存储权限
@@ -144,11 +144,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         canUse = true;
                         break;
                     case 2:
-                        rewardUnlocked = true;
+                        backPressedOnce = true;
                         Toast.makeText(MainActivity.this, R.string.toast_text, Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
-                        rewardUnlocked = false;
+                        backPressedOnce = false;
                         break;
                     case 4: //network error
                         Toast.makeText(MainActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
@@ -382,10 +382,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         loadingDialog.setOnBackPressedListener(new LoadingDialog.OnBackPressedListener() {
             @Override
             public void onBackPressed() {
-                // The first back press shows a toast and arms rewardUnlocked via message 2.
+                // The first back press shows a toast and arms backPressedOnce via message 2.
                 // Message 3 disarms it 3000 ms later, so only a second press inside that window
                 // finishes the activity.
-                if (rewardUnlocked) {
+                if (backPressedOnce) {
                     loadingDialog.dismiss();
                     //关闭应用
                     finish();
@@ -439,13 +439,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         fetchRemoteConfig();
         // This runs after the fetch starts and overwrites the field initialisers. It must come
-        // before setText and the video path calls, which read templateName, useLocalVideo and
+        // before setText and the video path calls, which read templateName, playThroughProxy and
         // videoUrl.
         loadDefaults();
         titleView.setSelected(true);
         titleView.setText(templateName);
 
-        if (useLocalVideo) {
+        if (playThroughProxy) {
             loadingDialog.show();
             coverView.setImageResource(R.mipmap.cover);
 
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         shareText = "Wow, so easy! I made an interesting video with just 1 click.";
         fallbackUrl = "aUap1sf4";
         templateName = "Where to go";
-        useLocalVideo = false;
+        playThroughProxy = false;
 
         if (false) {
             videoUrl = "https://cdn.videoapp.example/formwork/preview/2021/07/29/video.4e205dfd-1d05-4764-9104-96a3a7df4f30.1627528845859.mp4";

@@ -70,22 +70,22 @@ public class MergeActivity extends Activity {
      * Once set, every stage jumps to stage 35, which runs the bar to 1000 and then calls
      * finishRender.
      */
-    private boolean renderCancelled = false;
+    private boolean renderFinished = false;
 
     /**
      * The album copy is only attempted when getInstance returns non-null, and the toast only shows
      * when save() succeeds. finish() then drops this screen so it is not returned to.
      */
     private void launchShare(String path) {
-        AlbumSaver ab = AlbumSaver.getInstance(this);
-        boolean res = false;
-        if (ab != null) {
-            ab.setSource(path, videoView.getDuration(), null, "video_0");
-            res = ab.save();
+        AlbumSaver albumSaver = AlbumSaver.getInstance(this);
+        boolean saved = false;
+        if (albumSaver != null) {
+            albumSaver.setSource(path, videoView.getDuration(), null, "video_0");
+            saved = albumSaver.save();
         }
-        if (res) {
+        if (saved) {
             Toast.makeText(this, getResources().getString(R.string.video_finish), Toast.LENGTH_SHORT).show();
-            videoView.setVideoURI(ab.getSavedUri());
+            videoView.setVideoURI(albumSaver.getSavedUri());
         }
         // Directory 5 is deleted whether or not the album save succeeded.
         FileUtils.deleteDir(new File(FileUtils.getDirectory(this, 5)));
@@ -169,10 +169,10 @@ public class MergeActivity extends Activity {
         renderGroup.post(new Runnable() {
             @Override
             public void run() {
-                ViewGroup.LayoutParams pam = renderGroup.getLayoutParams();
-                pam.height = renderGroup.getMeasuredHeight();
-                pam.width = (pam.height / 16) * 9;
-                renderGroup.setLayoutParams(pam);
+                ViewGroup.LayoutParams params = renderGroup.getLayoutParams();
+                params.height = renderGroup.getMeasuredHeight();
+                params.width = (params.height / 16) * 9;
+                renderGroup.setLayoutParams(params);
             }
         });
     }
@@ -180,7 +180,7 @@ public class MergeActivity extends Activity {
     /**
      * Stage 32 climbs to 600 by 2 every 13 ms (about 3.9 s). Stage 33 climbs to 900 by 2 every 73
      * ms (about 11 s). Stage 34 climbs to 998 by 1 every 200 ms and then waits for
-     * renderCancelled.
+     * renderFinished.
      */
     private final Handler progressHandler = new Handler(new Handler.Callback() {
         @Override
@@ -189,12 +189,12 @@ public class MergeActivity extends Activity {
                 // Message 84 only sets the done flag. The running stage notices it on its next
                 // tick.
                 case 84: {
-                    renderCancelled = true;
+                    renderFinished = true;
                     break;
                 }
                 case 32: {
                     if (progress < 600) {
-                        if (renderCancelled) {
+                        if (renderFinished) {
                             progressHandler.sendEmptyMessage(35);
                             break;
                         }
@@ -209,7 +209,7 @@ public class MergeActivity extends Activity {
                 }
                 case 33: {
                     if (progress < 900) {
-                        if (renderCancelled) {
+                        if (renderFinished) {
                             progressHandler.sendEmptyMessage(35);
                             break;
                         }
@@ -224,7 +224,7 @@ public class MergeActivity extends Activity {
                 }
                 case 34: {
                     if (progress < 998) {
-                        if (renderCancelled) {
+                        if (renderFinished) {
                             progressHandler.sendEmptyMessage(35);
                             break;
                         }
@@ -235,7 +235,7 @@ public class MergeActivity extends Activity {
                     } else {
                         // A finish reached while holding at 998 skips stage 35 and completes at
                         // once.
-                        if (renderCancelled) {
+                        if (renderFinished) {
                             finishRender();
                         } else {
                             progressHandler.sendEmptyMessageDelayed(34, 100);
@@ -292,13 +292,13 @@ public class MergeActivity extends Activity {
     private void updateProgressLayout(int progress) {
         int barLength = renderGroup.getMeasuredWidth();
         int distance = (int) ((progress / 1000f) * barLength);
-        RelativeLayout.LayoutParams borderPam = (RelativeLayout.LayoutParams) borderView.getLayoutParams();
-        borderPam.leftMargin = distance;
-        borderView.setLayoutParams(borderPam);
-        RelativeLayout.LayoutParams maskPam = (RelativeLayout.LayoutParams) maskView.getLayoutParams();
-        maskPam.width = barLength - distance;
-        maskPam.leftMargin = distance;
-        maskView.setLayoutParams(maskPam);
+        RelativeLayout.LayoutParams borderParams = (RelativeLayout.LayoutParams) borderView.getLayoutParams();
+        borderParams.leftMargin = distance;
+        borderView.setLayoutParams(borderParams);
+        RelativeLayout.LayoutParams maskParams = (RelativeLayout.LayoutParams) maskView.getLayoutParams();
+        maskParams.width = barLength - distance;
+        maskParams.leftMargin = distance;
+        maskView.setLayoutParams(maskParams);
     }
 
     private void setupFilterGroup() {
@@ -327,15 +327,15 @@ public class MergeActivity extends Activity {
                     filterGroup.addFilters(FilterType.getGlFilter(type, this, filterGroup));
                 }
             }
-            String png0 = AppConfig.lastKey + "/screening.json";
-            File filterFile = new File(png0);
+            String screeningPath = AppConfig.lastKey + "/screening.json";
+            File filterFile = new File(screeningPath);
             if (filterFile.exists()) {
                 String filterData = FileUtils.readFile(filterFile);
                 ArrayList<FilterPngBean> filterBeans = new Gson().fromJson(filterData, new TypeToken<ArrayList<FilterPngBean>>() {
                 }.getType());
                 if (filterBeans != null) {
-                    String png1 = FilterType.getFilterPngByType(filterBeans.get(0).getSourceId());
-                    filterGroup.addFilters(new GlPngFilter(this, png1));
+                    String filterPng = FilterType.getFilterPngByType(filterBeans.get(0).getSourceId());
+                    filterGroup.addFilters(new GlPngFilter(this, filterPng));
                 }
             }
             // The logo filter is always added last.
@@ -381,7 +381,7 @@ public class MergeActivity extends Activity {
                 @Override
                 public void onCompleted() {
                     // This ends the simulated bar through stage 35.
-                    renderCancelled = true;
+                    renderFinished = true;
                 }
 
                 @Override

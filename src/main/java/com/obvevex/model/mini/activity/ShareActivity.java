@@ -122,11 +122,11 @@ public class ShareActivity extends Activity implements TemplateAdapter.OnTemplat
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: {
-                        float x2 = event.getX() - touchDown.x;
-                        float y2 = event.getY() - touchDown.y;
+                        float dx = event.getX() - touchDown.x;
+                        float dy = event.getY() - touchDown.y;
                         // A gesture that drifts more than 10 px on either axis counts as a move.
                         // Lifting after it does not toggle playback.
-                        if (Math.abs(x2) > 10 || Math.abs(y2) > 10) {
+                        if (Math.abs(dx) > 10 || Math.abs(dy) > 10) {
                             touchMoved = true;
                         }
                         break;
