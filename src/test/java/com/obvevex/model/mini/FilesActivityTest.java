@@ -125,7 +125,7 @@ public class FilesActivityTest {
         TestSupport.stopServer();
     }
 
-    /** Job 1: "All" then each folder of pictures in the spinner, three items a grid row, a folder refills the grid. */
+    /** "All" then each folder of pictures in the spinner, three items a grid row, a folder refills the grid. */
     @Test
     public void foldersFillSpinnerAndGrid() {
         FilesActivity a = fromMain(() -> { });
@@ -148,7 +148,7 @@ public class FilesActivityTest {
         assertEquals("Shots", spinner.getText().toString());
     }
 
-    /** Job 2: a numbered slot per video; picks fill them in turn and mark the item; "all chosen". */
+    /** A numbered slot per video; picks fill them in turn and mark the item; "all chosen". */
     @Test
     public void picksFillSlotsInTurn() {
         FilesActivity a = open("1124");
@@ -164,7 +164,7 @@ public class FilesActivityTest {
         assertEquals("All clips are chosen", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 2: a face slot takes only an image with a face, else the no-face toast. */
+    /** A face slot takes only an image with a face, else the no-face toast. */
     @Test
     public void faceSlotNeedsAFace() {
         FilesActivity a = open("1125");
@@ -177,7 +177,7 @@ public class FilesActivityTest {
         assertTrue(shown(item(a, 2).signView) && shown(slot(a, 0).clearButton));
     }
 
-    /** Job 3: the zip downloads into the template cache and unzips into the works folder; a cached zip is used. */
+    /** The zip downloads into the template cache and unzips into the works folder; a cached zip is used. */
     @Test
     public void downloadsTemplateOrUsesCachedZip() throws Exception {
         TemplateBean t = template("1124");
@@ -191,7 +191,7 @@ public class FilesActivityTest {
         assertTrue(waitFor(() -> new File(AppConfig.lastKey, "cached.json").exists()));
     }
 
-    /** Job 3: next after a failed download gives the retry dialog: right retries (offline, a toast), left stops waiting; next downloads again. */
+    /** Next after a failed download gives the retry dialog: right retries (offline, a toast), left stops waiting; next downloads again. */
     @Test
     public void failedDownloadOffersRetry() {
         FilesActivity a = fromMain(TestSupport::stopServer);
@@ -220,7 +220,7 @@ public class FilesActivityTest {
         assertOpensMerge(a);
     }
 
-    /** Job 4: next toasts while a slot is empty; when all are filled it saves the images at lottie size and opens merge. */
+    /** Next toasts while a slot is empty; when all are filled it saves the images at lottie size and opens merge. */
     @Test
     public void nextPreparesImagesAndOpensMerge() {
         FilesActivity a = open("1124");
@@ -240,7 +240,7 @@ public class FilesActivityTest {
         }
     }
 
-    /** Job 5: back button and key ask through the leave dialog when a slot is filled, else close at once. */
+    /** Back button and key ask through the leave dialog when a slot is filled, else close at once. */
     @Test
     public void backAsksOnlyWithAFilledSlot() {
         TemplateBean t = template("1124");
@@ -266,7 +266,7 @@ public class FilesActivityTest {
         }
     }
 
-    /** Rule: the slot index after picks and clears; a grid mark stays while another slot uses the item. */
+    /** The slot index after picks and clears; a grid mark stays while another slot uses the item. */
     @Test
     public void slotIndexFollowsPicksAndClears() {
         TemplateBean t = template("1124");
@@ -294,7 +294,7 @@ public class FilesActivityTest {
         assertFalse(shown(item(a, 2).signView));
     }
 
-    /** Rule: two chosen pictures of one name each get their own cache copy for their slot. */
+    /** Two chosen pictures of one name each get their own cache copy for their slot. */
     @Test
     public void sameNamePicturesKeepOwnCopies() throws Exception {
         png("Download", "face", Color.RED);
@@ -310,7 +310,7 @@ public class FilesActivityTest {
                 Files.readAllBytes(new File(AppConfig.sources.get(0).getCopyPath()).toPath()));
     }
 
-    /** Rule: cancel drops the run; next starts it again and opens merge once, as the dropped run's late success (an old key) is ignored. */
+    /** Cancel drops the run; next starts it again and opens merge once, as the dropped run's late success (an old key) is ignored. */
     @Test
     public void cancelDropsRunAndStaleKeyIsIgnored() throws Exception {
         FilesActivity a = fromMain(TestSupport::stopServer);
@@ -333,7 +333,7 @@ public class FilesActivityTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** Rule: a download paused with the screen (a dialog on top, no stop) goes on when the screen resumes. */
+    /** A download paused with the screen (a dialog on top, no stop) goes on when the screen resumes. */
     @Test
     public void downloadGoesOnAfterPauseWithoutStop() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
@@ -358,7 +358,7 @@ public class FilesActivityTest {
         slow.stop(0);
     }
 
-    /** Rule: a grid mark stays with its item when another folder reuses the holders, and clearing a slot leaves other marks. */
+    /** A grid mark stays with its item when another folder reuses the holders, and clearing a slot leaves other marks. */
     @Test
     public void gridMarkStaysWithItsItem() {
         FilesActivity a = open("1124");
@@ -371,7 +371,7 @@ public class FilesActivityTest {
         assertTrue(shown(item(a, 0).signView));
     }
 
-    /** Rule: a pick marks only its own slot, also after the strip scrolled and reused that slot's holder. */
+    /** A pick marks only its own slot, also after the strip scrolled and reused that slot's holder. */
     @Test
     public void pickMarksOnlyItsSlotAfterScroll() {
         TemplateBean t = template("1124");
@@ -385,7 +385,7 @@ public class FilesActivityTest {
         assertFalse(shown(first.clearButton));
     }
 
-    /** Rule: the zip and folder are named by the URL's last segment up to ".zip". */
+    /** The zip and folder are named by the URL's last segment up to ".zip". */
     @Test
     public void zipNameComesFromUrl() throws Exception {
         FilesActivity a = open("1124");

@@ -85,7 +85,7 @@ public class MainActivityTest {
         TestSupport.stopServer();
     }
 
-    /** Job 1: title, bundled clip, play on prepare, tap pause/play, scroll pause, mute, buffering, double back. */
+    /** Title, bundled clip, play on prepare, tap pause/play, scroll pause, mute, buffering, double back. */
     @Test
     public void preview() throws Exception {
         MainActivity a = start();
@@ -129,7 +129,7 @@ public class MainActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 2: the more icon shows the docs button and panel; docs opens its address; a panel tap hides both. */
+    /** The more icon shows the docs button and panel; docs opens its address; a panel tap hides both. */
     @Test
     public void morePanel() {
         MainActivity a = start();
@@ -148,7 +148,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, panel.getVisibility());
     }
 
-    /** Job 3: the feed comes from the server two to a row, is cached in listData.txt and read from it next start. */
+    /** The feed comes from the server two to a row, is cached in listData.txt and read from it next start. */
     @Test
     public void feed() throws Exception {
         RecyclerView feed = feedOf(start(), 2);
@@ -183,7 +183,7 @@ public class MainActivityTest {
         assertFalse(listFile.exists());
     }
 
-    /** Job 4: a feed tap logs and opens TemplateDialog; its use button opens the store, or the link once installed. */
+    /** A feed tap logs and opens TemplateDialog; its use button opens the store, or the link once installed. */
     @Test
     public void templateDialog() {
         MainActivity a = start();
@@ -207,7 +207,7 @@ public class MainActivityTest {
         assertLink(shadowOf(a).getNextStartedActivity(), "1124");
     }
 
-    /** Job 5: with storage granted the use button clears the edit state and opens FilesActivity with the template. */
+    /** With storage granted the use button clears the edit state and opens FilesActivity with the template. */
     @Test
     public void useOpensEditor() {
         shadowOf(app).grantPermissions(STORAGE);
@@ -277,7 +277,7 @@ public class MainActivityTest {
         assertNull(shadowOf(b).getNextStartedActivity());
     }
 
-    /** Job 6: with the switch false the use button opens the download dialog, whose button logs and opens the link. */
+    /** With the switch false the use button opens the download dialog, whose button logs and opens the link. */
     @Test
     public void remoteSwitchDownload() {
         swapDefaults("true", "false");
@@ -302,7 +302,7 @@ public class MainActivityTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof DownloadDialog);
     }
 
-    /** Job 7: md5 gives 32 hex digits (leading zeros kept), "" for null or empty. */
+    /** md5 gives 32 hex digits (leading zeros kept), "" for null or empty. */
     @Test
     public void md5() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", MainActivity.md5("abc"));

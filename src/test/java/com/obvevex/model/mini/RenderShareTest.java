@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 9: the render and share screens, after FilesActivity has filled the works folder. A phone
+ * The render and share screens, after FilesActivity has filled the works folder. A phone
  * screen: on Robolectric's default 470dp height the share screen's first layout scrolls (pausing the video).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +132,7 @@ public class RenderShareTest {
         return ((TextView) a.findViewById(R.id.render_progress)).getText().toString();
     }
 
-    /** Job 1: the render runs to 100.0%, saves to the album, opens sharing and drops the download folder. */
+    /** The render runs to 100.0%, saves to the album, opens sharing and drops the download folder. */
     @Test
     public void render() throws Exception {
         fillWorks();
@@ -159,7 +159,7 @@ public class RenderShareTest {
         assertEquals(1, filters.stream().filter(f -> f instanceof GlPngFilter && "filter/lut_3.png".equals(ReflectionHelpers.getField(f, "png"))).count());
     }
 
-    /** Rule: a failed export (no background video) and an empty config.json leave the render screen. */
+    /** A failed export (no background video) and an empty config.json leave the render screen. */
     @Test
     public void renderFailuresLeaveScreen() throws Exception {
         fillWorks();
@@ -173,7 +173,7 @@ public class RenderShareTest {
         assertNull(shadowOf(empty).getNextStartedActivity());
     }
 
-    /** Rule: a render that ends while the app is away opens sharing on return. */
+    /** A render that ends while the app is away opens sharing on return. */
     @Test
     public void renderEndedAwayOpensShareOnReturn() throws Exception {
         fillWorks();
@@ -184,7 +184,7 @@ public class RenderShareTest {
         rendered(merge.resume().get());
     }
 
-    /** Job 1: without config.json no export starts. */
+    /** Without config.json no export starts. */
     @Test
     public void renderWithoutConfig() throws Exception {
         fillWorks();
@@ -196,7 +196,7 @@ public class RenderShareTest {
         assertNull(shadowOf(merge).getNextStartedActivity());
     }
 
-    /** Rule: stages 32 to 34 climb at their steps and delays, hold at 99.8% and end at 100.0% when the export ends. */
+    /** Stages 32 to 34 climb at their steps and delays, hold at 99.8% and end at 100.0% when the export ends. */
     @Test
     public void progressStages() throws Exception {
         fillWorks();
@@ -236,7 +236,7 @@ public class RenderShareTest {
         assertEquals("100.0%", text(merge));
     }
 
-    /** Job 2: plays the video, tap and scroll pause, share opens the chooser once, the review is asked. */
+    /** Plays the video, tap and scroll pause, share opens the chooser once, the review is asked. */
     @Test
     public void shareScreen() throws Exception {
         loadFeed();
@@ -286,7 +286,7 @@ public class RenderShareTest {
         }
     }
 
-    /** Rule: a successful review is recorded, and once recorded no review is asked again. */
+    /** A successful review is recorded, and once recorded no review is asked again. */
     @Test
     @Config(shadows = FakeReviews.class, instrumentedPackages = "com.google.android.play.core.review")
     public void reviewRecordedOnSuccess() throws Exception {
@@ -301,7 +301,7 @@ public class RenderShareTest {
         }
     }
 
-    /** Job 3: MainActivity's feed shows on share; a tap opens the dialog whose use button opens the link. */
+    /** MainActivity's feed shows on share; a tap opens the dialog whose use button opens the link. */
     @Test
     public void feedOnShare() throws Exception {
         loadFeed();
@@ -325,7 +325,7 @@ public class RenderShareTest {
         assertEquals("https://www.google.com?id=" + first.getId(), view.getData().getQueryParameter("link"));
     }
 
-    /** Job 4: the back button and the back key return to MainActivity with CLEAR_TOP. */
+    /** The back button and the back key return to MainActivity with CLEAR_TOP. */
     @Test
     public void backToMain() throws Exception {
         ShareActivity a = share();
