@@ -26,6 +26,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.lib.base.dialog.DownloadDialog;
 import com.common.lib.base.dialog.LoadingDialog;
@@ -227,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         moreButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
 
                         Intent action = new Intent();
-                        action.setAction("android.intent.action.VIEW");
+                        action.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.parse("https://docs.videoapp.example/document");
                         action.setData(uri);
                         startActivity(action);
@@ -461,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             messageHandler.sendEmptyMessage(4);
         }
 
-        templateRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 2, 1, false));
+        templateRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 2, RecyclerView.VERTICAL, false));
         adapter = new TemplateAdapter(this);
         templateRecyclerView.setAdapter(adapter);
         adapter.setOnTemplateClickListener(this);
@@ -803,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             coverView.setVisibility(View.VISIBLE);
             if (scheme) {
                 Intent action = new Intent();
-                action.setAction("android.intent.action.VIEW");
+                action.setAction(Intent.ACTION_VIEW);
                 action.setData(deepLinkUri);
                 startActivity(action);
             } else {

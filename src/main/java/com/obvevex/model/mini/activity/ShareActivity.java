@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.danceman.e1124.t3vmstudio.R;
 import com.common.lib.base.dialog.TemplateDialog;
@@ -198,7 +199,7 @@ public class ShareActivity extends Activity implements TemplateAdapter.OnTemplat
                 shareDynamicLink(template.getId());
             }
         });
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 2, 1, false));
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, 2, RecyclerView.VERTICAL, false));
         templateAdapter = new TemplateAdapter(this);
         recyclerView.setAdapter(templateAdapter);
         templateAdapter.setOnTemplateClickListener(this);
